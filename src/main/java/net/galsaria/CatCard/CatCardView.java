@@ -409,8 +409,8 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                     for (i = 0; i < 12; i++)
                     {
                        // cardStateFlg 1 squeezes the back image each frame by (140/2)/20 = 3
-                       // pixels of cardState. Its left edge moves in by cardState and its right
-                       // edge by twice that; at cardState 30 it spans x+30 to x+80. From 0 it
+                       // pixels of cardState. Its left and right edges each move in by cardState;
+                       // at cardState 30 it spans x+30 to x+110. From 0 it
                        // passes 69 to 72, then the next frame sets -99 and the face is drawn.
                        if ( stat[i] == 0) {
                             canvas.drawBitmap(back, x[i], y[i], null);
@@ -419,7 +419,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                                //カードを表向きにする
                                cardState[i] += (cardWidth/2)/20;
                                Rect src = new Rect(0, 0, (cardWidth) , cardHeight); //元
-                               Rect dst = new Rect((x[i] + cardState[i]) , y[i] , (x[i] + (cardWidth - cardState[i]*2)) , y[i] + (cardHeight)); //変形
+                               Rect dst = new Rect((x[i] + cardState[i]) , y[i] , (x[i] + cardWidth - cardState[i]) , y[i] + (cardHeight)); //変形
                                canvas.drawBitmap(back, src, dst, null); //表示
                                 
                                }else if ( cardStateFlg[i] == 1 && cardState[i] >=(cardWidth/2)) {
@@ -432,7 +432,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                                cardState[i] += (cardWidth/2)/20;
 
                                Rect src = new Rect(0, 0, (cardWidth), cardHeight); //元
-                               Rect dst = new Rect((x[i] + cardState[i]), y[i], (x[i] + (cardWidth - cardState[i]*2)) , y[i] + cardHeight); //変形
+                               Rect dst = new Rect((x[i] + cardState[i]), y[i], (x[i] + cardWidth - cardState[i]) , y[i] + cardHeight); //変形
                                canvas.drawBitmap(pict[card[i]], src, dst, null); //表示
                                                                
                                }else {
@@ -576,17 +576,17 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                                 
                                 score++;
 
-                                // The margin terms bind as (15*n)%3, which is always 0, and
-                                // 15*n/3, which is 5*n. For card 4 the star origin is x = 140 + 0
-                                // + 70 = 210 and y = 170 + 20 + 85 = 275.
+                                // The margin is added once per column and once per row. For card 4
+                                // the star origin is x = 140 + 15 + 70 = 225 and y = 170 + 15 + 85
+                                // = 270.
                                 for (i = 0; i <= 10; i++) {
                                     stars.add(new Star(
-                                            (openCard[0]%3) * cardWidth + (margin * openCard[0]%3) + (cardWidth/2),
-                                            (openCard[0]/3) * cardHeight + (margin * openCard[0]/3) + (cardHeight/2)
+                                            (openCard[0]%3) * cardWidth + (margin * (openCard[0]%3)) + (cardWidth/2),
+                                            (openCard[0]/3) * cardHeight + (margin * (openCard[0]/3)) + (cardHeight/2)
                                             ));
                                     stars.add(new Star(
-                                            (openCard[1]%3) * cardWidth + (margin * openCard[1]%3) + (cardWidth/2),
-                                            ((openCard[1]/3) * cardHeight) + (margin * openCard[1]/3) + (cardHeight/2)
+                                            (openCard[1]%3) * cardWidth + (margin * (openCard[1]%3)) + (cardWidth/2),
+                                            ((openCard[1]/3) * cardHeight) + (margin * (openCard[1]/3)) + (cardHeight/2)
                                             ));
                                     Log.i("score",  score + "");
                                 }
@@ -605,22 +605,19 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                                         harts.add(new Hart());
                                     }
                                     
-                                    // This sets scene directly rather than through init, so the
-                                    // S_CLEAR block at the top of run() does not run for this
-                                    // change.
-                                    scene = S_CLEAR; // ステージのクリアが選択された
+                                    // Handed to run() through init, like every change of scene.
+                                    init = S_CLEAR; // ステージのクリアが選択された
                                     playSeGame(3);
                                 }
                             }
 
                         }
                     
+                        // count advances only on a card that this tap turns.
+                        count++; // カウントを進める
+                        if (count == 2)
+                            count = 0; // カウンタを２で割り切れるようにする
                     }
-                    // count advances on every tap inside the grid, even on a card that is already
-                    // open or matched. Such a tap uses up half of the turn.
-                    count++; // カウントを進める
-                    if (count == 2)
-                        count = 0; // カウンタを２で割り切れるようにする
                 }
 
             } else if (scene == S_CLEAR) {
@@ -693,7 +690,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
 
     public void stopSeGame(int num) {
         if (mSePlayer != null) {
-            if (mSePlayer[num].isPlaying() == false)
+            if (mSePlayer[num].isPlaying())
                 try {
                     mSePlayer[num].stop();
                     mSePlayer[num].prepare();
