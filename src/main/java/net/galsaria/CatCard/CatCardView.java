@@ -460,6 +460,8 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                 //以上で作成した画像を表示する
                 holder.unlockCanvasAndPost(canvas);
                 
+            } else if (canvas != null) {
+                holder.unlockCanvasAndPost(canvas);
             }
 
             try {
@@ -473,7 +475,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
 
     // タッチイベント
     
-    public boolean onTouchEvent(MotionEvent event) {
+    public synchronized boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
         switch (action & MotionEvent.ACTION_MASK) {
         case MotionEvent.ACTION_DOWN:
@@ -534,22 +536,22 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                 row = -1;// 縦に十字
 
                 // 縦列位置
-                if (iy > margin ) {
+                if (iy > 10) {
                     row = 0;
                 }
-                if (iy > cardHeight + margin * 2) {
+                if (iy > cardHeight + 10 * 2) {
                     row = 1;
 
                 }
-                if (iy > cardHeight * 2 + margin * 3) {
+                if (iy > cardHeight * 2 + 10 * 3) {
                     row = 2;
 
                 }
-                if (iy > cardHeight * 3 + margin * 4){
+                if (iy > cardHeight * 3 + 10 * 4){
                     row = 3;
                 }
                 
-                if (iy > cardHeight * 4 + margin) {
+                if (iy > cardHeight * 4 + 10 * 4) {
                     row = -1; // タッチミス
 
                 }
@@ -727,7 +729,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
     }
     
     //ハートの表示
-    private void drawhart(Canvas canvas) {
+    private synchronized void drawhart(Canvas canvas) {
 
         if ( harts.size() > 0 ) {
             for ( int i = 0; i < harts.size(); i++) {
@@ -767,14 +769,14 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
 
                 // A heart is dropped once it has risen to y -100 or above.
                 if (hart_y <= -100) {
-                    harts.remove(i);
+                    harts.remove(i--);
                 }               
             }
         }
     } //drawhart
     
   //スターの表示
-    private void drawStar(Canvas canvas) {
+    private synchronized void drawStar(Canvas canvas) {
 
         if ( stars.size() > 0 ) {
             
@@ -800,7 +802,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
 
                 // Each star lives for 30 moves.
                 if (stars.get(i).getTick() >= 30) {
-                    stars.remove(i);
+                    stars.remove(i--);
                 }               
             }
         }

@@ -205,6 +205,12 @@ public class CatCardGameTest {
         assertEquals(1, view.stat[c]);
         tap(240, 740); // outside the grid: turns nothing, but turns the mismatch back
         assertArrayEquals(new int[12], view.stat);
+        int d = twin(4) == 9 ? 10 : 9;
+        tap(240, 195); // top of row 1
+        tap(view.x[d] + 70, 700); // bottom of row 3
+        assertEquals(1, view.stat[4]);
+        assertEquals(1, view.stat[d]);
+        tap(240, 740);
 
         tapCard(a);
         tapCard(b);
