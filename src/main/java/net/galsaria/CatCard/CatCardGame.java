@@ -24,7 +24,7 @@ public class CatCardGame extends Activity {
 	private final int WC = LinearLayout.LayoutParams.WRAP_CONTENT;
 	private AdView adView;
 	private AdRequest adRequest;
-	private CatCardView blockView;
+	private CatCardView catCardView;
 	private FrameLayout framelayout;
 	boolean svisible;
 	private Handler mHandler = new Handler();
@@ -48,8 +48,8 @@ public class CatCardGame extends Activity {
 		CatCardView.setWH(width, height);
 		framelayout = new FrameLayout(this);
 		setContentView(framelayout);
-		blockView = new CatCardView(this);
-		framelayout.addView(blockView);
+		catCardView = new CatCardView(this);
+		framelayout.addView(catCardView);
 		
 // バナー広告
 		LinearLayout linearLayout = new LinearLayout(this);			//AdView用のLayout
@@ -68,7 +68,7 @@ public class CatCardGame extends Activity {
 			adView.setAdListener(new AdListener(){
 				@Override
 				public void onAdClosed() {
-					blockView.resume();
+					catCardView.resume();
 				}
 				@Override
 				public void onAdFailedToLoad(int error) {}
@@ -76,7 +76,7 @@ public class CatCardGame extends Activity {
 				public void onAdLeftApplication() {}
 				@Override
 				public void onAdOpened() {
-					blockView.pause();
+					catCardView.pause();
 				}
 				@Override
 				public void onAdLoaded() {}
@@ -93,11 +93,11 @@ public class CatCardGame extends Activity {
 			public void onAdLoaded() {}
 			@Override
 	    	public void onAdClosed() {
-				blockView.resume();
+				catCardView.resume();
 	    	}
 			@Override
 	    	public void onAdOpened() {
-				blockView.pause();
+				catCardView.pause();
 	    	}
 		});
 		
@@ -125,7 +125,7 @@ public class CatCardGame extends Activity {
 
 	@Override
 	public void onDestroy() {
-		blockView.destroy();
+		catCardView.destroy();
 		adView.removeAllViews();
 		adView.destroy();
 		super.onDestroy();
@@ -169,7 +169,7 @@ public class CatCardGame extends Activity {
 			// 一回目の戻るキーではインタースティシャル広告を表示し、二回目で終了処理に進む
 			if(adcnt >= 1){
 				adcnt = 0;
-				blockView.pause();
+				catCardView.pause();
 				res = super.onKeyDown(keyCode, event);
 			}else{
 				adcnt++;

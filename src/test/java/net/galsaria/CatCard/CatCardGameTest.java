@@ -65,7 +65,7 @@ public class CatCardGameTest {
     void start() {
         controller = Robolectric.buildActivity(CatCardGame.class).setup();
         game = controller.get();
-        view = ReflectionHelpers.getField(game, "blockView");
+        view = ReflectionHelpers.getField(game, "catCardView");
         surface = Shadow.extract(view);
     }
 

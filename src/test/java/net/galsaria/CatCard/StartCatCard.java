@@ -23,7 +23,7 @@ public class StartCatCard {
     public void start() throws Exception {
         GameSurface.knowMedia();
         CatCardGame game = Robolectric.setupActivity(CatCardGame.class);
-        GameSurface surface = Shadow.extract(ReflectionHelpers.getField(game, "blockView"));
+        GameSurface surface = Shadow.extract(ReflectionHelpers.getField(game, "catCardView"));
         surface.create();
         Thread.sleep(1000);
         try (FileOutputStream out = new FileOutputStream("target/catcard-start.png")) {
