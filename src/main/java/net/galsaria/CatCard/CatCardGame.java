@@ -62,7 +62,7 @@ public class CatCardGame extends Activity {
 			adView.setBackgroundColor(Color.BLACK);					// 広告の背景色を指定
 			// This replaces the black set just above, so the banner background ends up
 			// transparent.
-			adView.setBackgroundColor(0x00000000);					// 広告の背景色を透明に指定
+			adView.setBackgroundColor(Color.TRANSPARENT);				// 広告の背景色を透明に指定
 			adView.loadAd(adRequest);								// 広告情報を読み込み
 // 広告の呼び出しタイミングに関するイベントを受け取るリスナーを登録
 			adView.setAdListener(new AdListener(){

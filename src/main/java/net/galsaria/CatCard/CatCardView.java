@@ -132,7 +132,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
         drawFlg = true;
         // SharedPreferencesに保存されたデータを読み込む
         SharedPreferences pref = context.getSharedPreferences("PreferencesEx",
-                context.MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         stage = pref.getInt("stage", 1); // 引数2つ目はkeyがない場合に返される値
 
         // --- リソース読み込み
@@ -218,7 +218,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                             stage = 1;
 
                             // SharedPreferencesのオブジェクト取得
-                            SharedPreferences pref = getContext().getSharedPreferences("PreferencesEx", 0);
+                            SharedPreferences pref = getContext().getSharedPreferences("PreferencesEx", Context.MODE_PRIVATE);
 
                             // エディタ取得
                             SharedPreferences.Editor editor = pref.edit();
@@ -352,7 +352,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
 
                     // SharedPreferencesのオブジェクト取得
                     SharedPreferences pref = getContext().getSharedPreferences(
-                            "PreferencesEx", 0);
+                            "PreferencesEx", Context.MODE_PRIVATE);
 
                     // エディタ取得
                     SharedPreferences.Editor editor = pref.edit();
@@ -366,7 +366,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
                     message = "Game Over";
                  // SharedPreferencesのオブジェクト取得
                     SharedPreferences pref = getContext().getSharedPreferences(
-                            "PreferencesEx", 0);
+                            "PreferencesEx", Context.MODE_PRIVATE);
 
                     // エディタ取得
                     SharedPreferences.Editor editor = pref.edit();
@@ -389,7 +389,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
 
                 if ( scene == S_TITLE) {
                     paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(Color.argb(255, 0, 0, 0));
+                    paint.setColor(Color.BLACK);
                     canvas.drawRect(new Rect(0, 0, 480, 800), paint); //画面が黒くなる
                     canvas.drawBitmap(top, 0, 0, null); //画面にバックを乗っける
                     canvas.drawBitmap(playButton, (480 - playButton.getWidth()) / 2, 750 - playButton.getHeight() - 30, null); //イメージの位置
