@@ -643,8 +643,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
 
     // ビットマップ読み込み
     private static Bitmap readBitmap(Context context, String name) {
-        int res_id;
-        res_id = context.getResources().getIdentifier(name, "drawable",
+        int res_id = context.getResources().getIdentifier(name, "drawable",
                 context.getPackageName());
         return BitmapFactory.decodeResource(context.getResources(), res_id);
     } // ビットマップ読み込み
@@ -735,12 +734,12 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
             for ( int i = 0; i < harts.size(); i++) {
                 harts.get(i).move();
                 int colorID = harts.get(i).getColorId();
-                int hart_x = (int)harts.get(i).getX();
-                int hart_y = (int)harts.get(i).getY();
+                int hart_x = harts.get(i).getX();
+                int hart_y = harts.get(i).getY();
                 
                 Matrix matrix = new Matrix();
                 
-                int deg = (int)harts.get(i).getDeg();
+                int deg = harts.get(i).getDeg();
                 matrix.postRotate(deg);
                 
             //色を変更する
@@ -893,9 +892,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
         
         int getDeg() {
             // The angle cycles 0 to 39 when dx is positive or zero, and 0 to -39 otherwise.
-            int ret = (dx >= 0)? ( tick%40 ) : ( -tick%40 );
-            
-            return ret;
+            return (dx >= 0)? ( tick%40 ) : ( -tick%40 );
         }
         
     } //hart
@@ -941,9 +938,7 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
         
         int getDeg() {
             // The angle cycles 0 to 29 when dx is positive or zero, and 0 to -29 otherwise.
-            int ret = (dx >= 0)? ( tick%30 ) : ( -tick%30 );
-            
-            return ret;
+            return (dx >= 0)? ( tick%30 ) : ( -tick%30 );
         }
         
         int getTick() {
