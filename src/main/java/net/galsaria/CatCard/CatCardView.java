@@ -847,29 +847,29 @@ public class CatCardView extends SurfaceView implements SurfaceHolder.Callback, 
         void move() { 
             Random rnd = new Random();
             // nextInt(5) gives 0 to 4.
-            int tick = rnd.nextInt(5);
+            int choice = rnd.nextInt(5);
             
-            if (tick == 0) {
+            if (choice == 0) {
                 if (this.tick % 10 == 2)
                     dx = -dx;
             } 
-            if (tick == 1) {
+            if (choice == 1) {
                 if (this.tick % 20 == 2)
                     dx = -dx;
             } 
-            if (tick == 2) {
+            if (choice == 2) {
                 if (this.tick % 30 == 2)
                     dx = -dx;
             }
-            if (tick == 3) {
+            if (choice == 3) {
                 if (this.tick % 40 == 2)
                     dx = -dx;
             }
-            if (tick == 4) {
+            if (choice == 4) {
                 if (this.tick % 30 == 4)
                     dx = -dx;
             }
-            if (tick == 5) {
+            if (choice == 5) {
                 if (this.tick % 50 == 2)
                     dx = -dx;
             }
